@@ -135,7 +135,7 @@ public class AdViewMobFox implements AdViewIface {
 
 		@Override
 		public void bannerLoadSucceeded() {
-			m_bIsReady = false;
+			m_bIsReady = true;
 			if (m_extListener != null)
 				m_extListener.AdReturned(m_extListenerID, m_stream);
 		}

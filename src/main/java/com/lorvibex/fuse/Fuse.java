@@ -20,6 +20,10 @@ public class Fuse extends Activity {
 	private MyAdView     m_adView;
 	private InterstitialManager m_InterstitialManager;
 	
+	static {
+		System.loadLibrary("fuse");
+	}
+	
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		System.gc();
@@ -36,6 +40,9 @@ public class Fuse extends Activity {
         
         m_InterstitialManager = new InterstitialManager(this);
         registerReceiver(m_InterstitialManager, new IntentFilter(AdsHelpers.CUSTOM_INTENT));
+        
+        m_InAppBilling = new InAppBilling(this);
+        registerReceiver(m_InAppBilling, new IntentFilter(AdsHelpers.CUSTOM_INTENT));
 	}// End of onCreate()
 	
 	@Override protected void  onStart() {

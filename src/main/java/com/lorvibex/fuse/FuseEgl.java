@@ -108,7 +108,7 @@ public class FuseEgl {
         if (mEglConfig == null) {
 
         	// choose best config :
-        	mEgl.eglChooseConfig(mEglDisplay, null, allConfigs, attrConfig[0], attrConfig);
+        	mEgl.eglChooseConfig(mEglDisplay, null, allConfigs, allConfigs.length, attrConfig);
 
         	// Accepts configs that have depth and have no alpha, no multisampling and no slow
         	// caveat. If none of the accepted ones is non-native-renderable, bestindex ends on the

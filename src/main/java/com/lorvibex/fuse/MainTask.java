@@ -27,7 +27,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class MainTask {
 	public class RenderSurface extends SurfaceView implements SurfaceHolder.Callback {
 		public RenderSurface() {
-			super(mContext);
+			super(MainTask.this.mContext);
 			init();
 		}
 
@@ -88,7 +88,7 @@ public class MainTask {
 			mHasSurface = true;
 
 			// Let the native code treat the touchpad as a pointer device.
-			View rootView = mContext.getWindow().getDecorView().getRootView();
+			View rootView = MainTask.this.mContext.getWindow().getDecorView().getRootView();
 
 			if (rootView != null) {
 				ViewParent parent = rootView.getParent();
@@ -404,7 +404,7 @@ public class MainTask {
 							// Report the initial keypad state
 							int keypadstate = mTouch.getKeypadState(mConfig);
 
-							if (keypadstate == 1) {
+							if (keypadstate == 2) {
 								FuseOnEvent(PEVENT_DEVICE,
 										PEVENT_DEVICE_KEYBOARD_VISIBLE, 1, 0);
 							} else {
