@@ -53,6 +53,11 @@ public class MyAdView extends BroadcastReceiver implements MyAdViewListener {
 			AddAdView(list[i], intent, 0);
 			AddAdView(list[i], intent, 1);
 		}
+		// Views 0 and 1 head each stream's failover chain: a head that waits to be asked is asked here
+		for (int i = 0; i < 2 && i < m_AdViews.size(); i++) {
+			if (!m_AdViews.elementAt(i).IsReady())
+				m_AdViews.elementAt(i).Refresh(true);
+		}
 	}
 
 	/**

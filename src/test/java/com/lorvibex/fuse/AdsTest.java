@@ -127,6 +127,13 @@ public class AdsTest {
 	}
 
 	@Test
+	public void aNetworkThatWaitsToBeAskedIsAskedAtCreateAndShows() {
+		create(0, 5);
+		show(0, 100);
+		assertPlaced(banner(MMAdView.class), 0, 100, 320, 53);
+	}
+
+	@Test
 	public void aLoadedMobFoxBannerShowsAndPauseAndResumeReachIt() {
 		create(0, 3);
 		show(0, 0);

@@ -91,6 +91,9 @@ public class AdService2 {
 		if (adClick != null)
 			json.put("click", adClick.clickSequence);
 		reported = true;
+		// The highest service sequence sent, as AdReport2.toJson does for displays and clicks
+		if (m_ServiceID > AdReport2.s_AdCheckPoint)
+			AdReport2.s_AdCheckPoint = m_ServiceID;
 		return json;
 	}
 }

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.torroza.android.TorrozaAdManager;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -18,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import standin.server.ReportServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,9 +46,7 @@ public class AdReport2Test {
 		rep.reqs.clear();
 		rep.displays.clear();
 		rep.clicks.clear();
-		ReportMgr2.s_Services.clear();
-		ReportMgr2.s_Displays.clear();
-		ReportMgr2.s_Clicks.clear();
+		ReportMgr2.restore(RuntimeEnvironment.getApplication());
 		AdReport2.s_ClickCheckPoint = 0;
 		AdReport2.s_DisplayCheckPoint = 0;
 	}
@@ -113,6 +116,17 @@ public class AdReport2Test {
 		assertTrue(rep.reqs.isEmpty() && rep.displays.isEmpty() && rep.clicks.isEmpty());
 	}
 
+	// the sequences in ReportMgr2's database: services, ad-net requests (their service's), displays, clicks
+	private static List<Integer> kept() {
+		List<Integer> seqs = new ArrayList<Integer>();
+		Cursor c = ReportMgr2.s_Db.rawQuery("SELECT seq FROM services UNION ALL SELECT service FROM adnets"
+				+ " UNION ALL SELECT seq FROM displays UNION ALL SELECT seq FROM clicks", null);
+		while (c.moveToNext())
+			seqs.add(c.getInt(0));
+		c.close();
+		return seqs;
+	}
+
 	private static AdService2 completed(String pos) {
 		AdService2 svc = AdReport2.getService(pos);
 		AdReport2.addAdNetRequest(svc, new AdNetRequest("net", 1));
@@ -135,12 +149,12 @@ public class AdReport2Test {
 		AdDisplay d = new AdDisplay("netB");
 		AdClick c = new AdClick("netB");
 		assertTrue(AdReport2.addDisplayEvent(svc, d) && AdReport2.addClickEvent(svc, c));
-		assertTrue(ReportMgr2.s_Displays.contains(d) && ReportMgr2.s_Clicks.contains(c));
+		assertEquals(List.of(svc.m_ServiceID, svc.m_ServiceID, svc.m_ServiceID, d.dispSequence, c.clickSequence), kept());
 		AdReport2.flushReport(false);
 		assertEquals(expected(svc, "{\"tag\":\"netA\",\"status\":-1},{\"tag\":\"netB\",\"status\":1}", d, c),
 				upload().toString());
 		assertReportEmpty();
-		assertFalse(ReportMgr2.s_Displays.contains(d) || ReportMgr2.s_Clicks.contains(c));
+		assertEquals(List.of(), kept());
 		assertEquals(0, AdReport2.s_ClickCheckPoint);
 		assertEquals(0, AdReport2.s_DisplayCheckPoint);
 	}
@@ -160,10 +174,12 @@ public class AdReport2Test {
 		assertEquals(List.of(svc), rep.reqs);
 		assertEquals(List.of(d), rep.displays);
 		assertEquals(List.of(c), rep.clicks);
+		assertEquals(List.of(svc.m_ServiceID, svc.m_ServiceID, d.dispSequence, c.clickSequence), kept());
 		AdReport2.overrideReportServlet(false);
 		AdReport2.flushReport(false);
 		assertEquals(expected(svc, "{\"tag\":\"net\",\"status\":1}", d, c), upload().toString());
 		assertReportEmpty();
+		assertEquals(List.of(), kept());
 	}
 
 	@Test
@@ -214,8 +230,7 @@ public class AdReport2Test {
 		assertSame(c1, svc.adClick);
 		assertEquals(List.of(d1), rep.displays);
 		assertEquals(List.of(c1), rep.clicks);
-		assertEquals(List.of(d1), ReportMgr2.s_Displays);
-		assertEquals(List.of(c1), ReportMgr2.s_Clicks);
+		assertEquals(List.of(d1.dispSequence, c1.clickSequence), kept());
 	}
 
 	@Test
@@ -229,7 +244,7 @@ public class AdReport2Test {
 		AdClick c = new AdClick("r");
 		c.clickSequence = 8;
 		assertTrue(AdReport2.addDisplayEvent(svc, d) && AdReport2.addClickEvent(svc, c));
-		assertTrue(ReportMgr2.s_Services.isEmpty() && ReportMgr2.s_Displays.isEmpty() && ReportMgr2.s_Clicks.isEmpty());
+		assertEquals(List.of(), kept());
 		assertEquals(7, d.dispSequence);
 		assertEquals(8, c.clickSequence);
 		AdReport2.flushReport(false);
@@ -239,5 +254,25 @@ public class AdReport2Test {
 		AdReport2.flushReport(false);
 		assertEquals(expected(svc, "", d, c), upload().toString());
 		assertReportEmpty();
+	}
+
+	@Test
+	public void keptRowsAreRestoredAndSentAndNewItemsAreNumberedAbove() throws Exception {
+		SQLiteDatabase db = ReportMgr2.s_Db;
+		db.execSQL("INSERT INTO services VALUES (?, ?, ?, ?)", new Object[] { 5, "top", 1, 40 });
+		db.execSQL("INSERT INTO adnets VALUES (?, ?, ?), (?, ?, ?)", new Object[] { 5, "netA", -1, 5, "netB", 1 });
+		db.execSQL("INSERT INTO displays VALUES (?, ?, ?, ?)", new Object[] { 6, 5, "top", "netB" });
+		db.execSQL("INSERT INTO clicks VALUES (?, ?, ?, ?)", new Object[] { 7, 5, "top", "netB" });
+		ReportMgr2.restore(RuntimeEnvironment.getApplication());
+		assertEquals(List.of(5, 5, 5, 6, 7), kept());
+		AdService2 svc = completed("new");
+		assertEquals(8, svc.m_ServiceID);
+		AdReport2.flushReport(false);
+		assertEquals("{\"site\":\"site1\",\"req\":[{\"seq\":5,\"pos\":\"top\",\"status\":1,\"adnets\":[{\"tag\":\"netA\",\"status\":-1},"
+				+ "{\"tag\":\"netB\",\"status\":1}],\"display\":6,\"click\":7},{\"seq\":8,\"pos\":\"new\",\"status\":1,\"adnets\":"
+				+ "[{\"tag\":\"net\",\"status\":1}]}],\"display\":[{\"seq\":6,\"tag\":\"netB\"}],\"click\":[{\"seq\":7,\"tag\":\"netB\"}]}",
+				upload().toString());
+		assertReportEmpty();
+		assertEquals(List.of(), kept());
 	}
 }
