@@ -73,6 +73,7 @@ public class Fuse extends Activity {
 		if (mMainTask != null) mMainTask.onLeave();
 		mMainTask    = null;
 		if (m_adView != null) unregisterReceiver(m_adView);
+		if (m_InterstitialManager != null) unregisterReceiver(m_InterstitialManager);
 		if (m_InAppBilling != null) m_InAppBilling.onDestroy();
 	    System.exit(0);
 	}

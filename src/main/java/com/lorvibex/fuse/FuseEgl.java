@@ -170,7 +170,7 @@ public class FuseEgl {
         // type; otherwise no attributes are passed.
         newcontext = mEgl.eglCreateContext(mEglDisplay, mEglConfig, EGL10.EGL_NO_CONTEXT, (gles==2 ? contextAttrs : null));
         mEglContext = newcontext;
-        if (newcontext == null) {
+        if (newcontext == null || newcontext == EGL10.EGL_NO_CONTEXT) {
             return false;
         }
 

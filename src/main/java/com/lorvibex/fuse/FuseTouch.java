@@ -121,10 +121,10 @@ abstract class FuseTouch {
 	            }
 	        }
 	        else {
-	        	// action >> 8 yields the pointer index bits. The value is looked up as a pointer
-	        	// id; if no pointer has that id, it is used directly as an index.
+	        	// action >> 8 yields the pointer index bits; the pointer at that index gives the id
+	        	// that is sent.
 	        	final int id = action >> 8;
-	        	final int index = (id == 0) ? event.getPointerId(0) : id;
+	        	final int index = event.getPointerId(id);
 	        	final int _index = event.findPointerIndex(index);
 	        	final int x = (int)(event.getX(_index < 0 ? index : _index) * m_fScreenXScale);
 			    final int y = (int)(event.getY(_index < 0 ? index : _index) * m_fScreenYScale);
@@ -229,7 +229,7 @@ abstract class FuseTouch {
 		        }
 		        else {
 		        	final int id = action >> 8;
-		        	final int index = (id == 0) ? event.getPointerId(0) : id;
+		        	final int index = event.getPointerId(id);
 		        	final int _index = event.findPointerIndex(index);
 		        	final int x = (int)(event.getX(_index < 0 ? index : _index) * m_fScreenXScale);
 				    final int y = (int)(event.getY(_index < 0 ? index : _index) * m_fScreenYScale);

@@ -22,10 +22,12 @@ public class InMobiInterstitial implements Interstitial {
 	}
 	class AdListener implements IMAdInterstitialListener {
 		public void onAdRequestFailed(IMAdInterstitial inmobi, IMAdRequest.ErrorCode error) {
-			m_bReady = false;
+			if (inmobi == m_Interstitial)
+				m_bReady = false;
 		}
 		public void onAdRequestLoaded(IMAdInterstitial inmobi) {
-			m_bReady = true;
+			if (inmobi == m_Interstitial)
+				m_bReady = true;
 		}
 		public void onDismissAdScreen(IMAdInterstitial inmobi) {
 			Refresh();	// call right away
@@ -48,6 +50,7 @@ public class InMobiInterstitial implements Interstitial {
 	 */
 	public void Refresh() {
 		IMAdRequest request = new IMAdRequest();
+		m_bReady = false;
 		m_Interstitial = new IMAdInterstitial(m_Context, "YOUR_INMOBI_APP_ID");
 		m_Interstitial.setImAdInterstitialListener(new AdListener());
 		m_Interstitial.loadNewAd(request);

@@ -329,6 +329,7 @@ public class MainTask {
 
 			while (!mFinishRequested) {
 				boolean sizeChanged = false;
+				boolean displayPaused = false;
 				int w = 0;
 				int h = 0;
 
@@ -336,6 +337,7 @@ public class MainTask {
 					if (mPaused) {
 						// FuseOnPause receives 1 for a display pause; only then is EGL
 						// deactivated.
+						displayPaused = needStart;
 						FuseOnPause((needStart == true)?1:0);
 
 						if (needStart == true) {
@@ -347,6 +349,13 @@ public class MainTask {
 
 					while (needToWait()) {
 						if (mInit) {
+							// A display pause that comes while the loop waits on an input pause
+							// is passed on and deactivates EGL here.
+							if (mPausedDisplay && !displayPaused) {
+								displayPaused = true;
+								FuseOnPause(1);
+								mEgl.Activate(false);
+							}
 							// After init, native drawing still runs about every 500 ms while
 							// waiting, and a result of 2 ends the loop. Before init, the thread
 							// waits until notified.
@@ -391,7 +400,7 @@ public class MainTask {
 
 						File filesdir = mContext.getFilesDir();
 						// The files directory is passed with a trailing slash. If creation fails,
-						// EGL is ended and the activity finishes.
+						// EGL is ended, the loop stops and the activity finishes.
 						if (FuseOnCreate(mContext, mAppPath, filesdir
 								.getAbsolutePath()
 								+ "/", android.os.Build.MODEL,
@@ -400,6 +409,7 @@ public class MainTask {
 									"FuseOnCreate failed, aborting");
 							mEgl.end();
 							mContext.finish();
+							break;
 						} else {
 							// Report the initial keypad state
 							int keypadstate = mTouch.getKeypadState(mConfig);

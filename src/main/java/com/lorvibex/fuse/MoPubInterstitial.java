@@ -9,7 +9,7 @@ public class MoPubInterstitial implements Interstitial {
 	private Activity m_Context;
 	private com.mopub.mobileads.MoPubInterstitial m_Interstitial;
 	/**
-	 * Set true on load and false on failure. Nothing else changes it.
+	 * Set true on load, and false on failure and once the ad is shown.
 	 */
 	private boolean m_bReady;
 
@@ -43,6 +43,7 @@ public class MoPubInterstitial implements Interstitial {
 	public void Show() {
 		// Shows without checking m_bReady. InterstitialManager calls IsReady first.
 		m_Interstitial.show();
+		m_bReady = false;
 	}
 
 	@Override

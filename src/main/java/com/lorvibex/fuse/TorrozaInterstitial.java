@@ -13,7 +13,7 @@ public class TorrozaInterstitial implements Interstitial {
 	private Activity m_Context;
 	private TorrozaInterstitialAd m_Interstitial;
 	/**
-	 * Set true on load and false on failure. Nothing else changes it.
+	 * Set true on load, and false on failure and once the ad is shown.
 	 */
 	private boolean m_bReady;
 
@@ -45,6 +45,7 @@ public class TorrozaInterstitial implements Interstitial {
 	public void Show() {
 		// Shows without checking m_bReady. InterstitialManager calls IsReady first.
 		m_Interstitial.show();
+		m_bReady = false;
 	}
 
 	@Override

@@ -197,6 +197,16 @@ public class AdsTest {
 		assertEquals(List.of("Greystripe show YOUR_GREYSTRIPE_INTERSTITIAL_ID", "Greystripe show YOUR_GREYSTRIPE_INTERSTITIAL_ID"), shows());
 	}
 
+	@Test
+	public void aShownMoPubInterstitialIsNoLongerReadyAndLoadsAgain() {
+		AdsHelpers.initInterstitialManager(host.fuse, new int[] { 10 }, 1, 0);
+		idle();
+		showInterstitial();
+		showInterstitial();
+		showInterstitial();
+		assertEquals(List.of("MoPub show YOUR_MOPUB_INTERSTITIAL_ID", "MoPub show YOUR_MOPUB_INTERSTITIAL_ID"), shows());
+	}
+
 	private static List<String> shows() {
 		return AdNetworkServer.s_Log.stream().filter(line -> line.contains(" show ")).toList();
 	}

@@ -98,10 +98,15 @@ public class FuseTest {
 		host.surface.onWindowFocusChanged(false);
 		await("FuseOnPause(0)");
 		assertTrue(StandInEgl.s_HasSurface);
-		host.controller.pause().resume();
+		// a display pause while the loop waits on the input pause still drops the EGL surface
+		host.controller.pause();
+		await("FuseOnPause(1)");
+		await(() -> !StandInEgl.s_HasSurface);
+		host.controller.resume();
 		host.surface.onWindowFocusChanged(true);
 		await("FuseOnResume()");
-		assertEquals(1, log().stream().filter(line -> line.startsWith("FuseOnPause")).count());
+		await(() -> StandInEgl.s_HasSurface);
+		assertEquals(2, log().stream().filter(line -> line.startsWith("FuseOnPause")).count());
 	}
 
 	@Test
@@ -142,11 +147,13 @@ public class FuseTest {
 		int[] ids = { 0, 3 };
 		host.surface.dispatchTouchEvent(motion(MotionEvent.ACTION_DOWN, InputDevice.SOURCE_TOUCHSCREEN, new int[] { 0 }, 10, 20));
 		host.surface.dispatchTouchEvent(motion(MotionEvent.ACTION_MOVE, InputDevice.SOURCE_TOUCHSCREEN, ids, 10, 20, 30, 40));
-		// pointer index 1 is looked up as an id; no pointer has id 1, so it serves as the index
+		// the pointer at index 1 has id 3
 		host.surface.dispatchTouchEvent(motion(MotionEvent.ACTION_POINTER_DOWN | (1 << 8), InputDevice.SOURCE_TOUCHSCREEN, ids, 10, 20, 30, 40));
+		// the first finger is gone: index 1 holds id 2, and id 1 is at index 0
+		host.surface.dispatchTouchEvent(motion(MotionEvent.ACTION_POINTER_UP | (1 << 8), InputDevice.SOURCE_TOUCHSCREEN, new int[] { 1, 2 }, 10, 20, 30, 40));
 		// the first touch call is the one FuseTouch.getInstance makes
 		assertEquals(List.of("FuseOnTouch(0x0, 0, 0, 1)", "FuseOnTouch(0x0, 20, 40, 1)", "FuseOnTouch(0x2, 20, 40, 1)",
-				"FuseOnTouch(0x30002, 60, 80, 1)", "FuseOnTouch(0x10005, 60, 80, 1)"), log("FuseOnTouch"));
+				"FuseOnTouch(0x30002, 60, 80, 1)", "FuseOnTouch(0x30005, 60, 80, 1)", "FuseOnTouch(0x20006, 60, 80, 1)"), log("FuseOnTouch"));
 	}
 
 	@Test

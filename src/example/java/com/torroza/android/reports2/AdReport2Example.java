@@ -2,6 +2,8 @@ package com.torroza.android.reports2;
 
 import com.torroza.android.TorrozaAdManager;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -15,7 +17,7 @@ import standin.server.ReportServer;
  * The start of the ad-usage reporter, with Robolectric as the host device (not a test: the test
  * run leaves it out). It does the Torroza SDK's part against the local report server: restores
  * the reporter's store, completes services for two positions, adds a display and a click, flushes
- * and prints the body the server received.
+ * and prints the body the server received, form decoded.
  * mvn -B -q test -Dtest=AdReport2Example -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +40,8 @@ public class AdReport2Example {
 			AdReport2.addClickEvent(top, new AdClick("netB"));
 			AdReport2.flushReport(false);
 
-			System.out.println("POST /adEvents: " + server.mBodies.poll(10, TimeUnit.SECONDS));
+			System.out.println("POST /adEvents (form decoded): "
+					+ URLDecoder.decode(server.mBodies.poll(10, TimeUnit.SECONDS), StandardCharsets.UTF_8));
 		}
 	}
 }

@@ -10,6 +10,7 @@ import com.torroza.android.rules.RuleMgr;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -306,11 +307,11 @@ public class AdReport2 implements Cloneable {
 				OutputStream out = null;
 				int reportStatus = -1;
 
-				StringBuilder params = RuleMgr.getTorrozaRequestParams();
-				params.append("&data").append("=").append(m_Report);
-				params.append("&vr=2");
-
 				try {
+					StringBuilder params = RuleMgr.getTorrozaRequestParams();
+					params.append("&data").append("=").append(URLEncoder.encode(m_Report, "UTF-8"));
+					params.append("&vr=2");
+
 					URL url = new URL(urlStr);
 					HttpURLConnection.setFollowRedirects(true);
 					conn = (HttpURLConnection) url.openConnection();
@@ -428,10 +429,10 @@ public class AdReport2 implements Cloneable {
 			TorrozaLog.d(s_LogSubTag, "rollback, after clean up: " + s_Report.reqs.size() + " displays: " + s_Report.displays.size());
 			
 			// Snapshot items are marked unreported and appended back, so the next flush sends them
-			// again.
+			// again; services that were not sent are still queued and stay once.
 			for(AdService2 req : s_Report_copy.reqs){
 				req.reported = false;
-				s_Report.reqs.add(req);
+				s_Report.reqs.addIfAbsent(req);
 			}
 			
 			for(AdClick click : s_Report_copy.clicks){
@@ -516,10 +517,10 @@ public class AdReport2 implements Cloneable {
 
 			if (report != null) {
 				// Set before scheduling so a flush arriving before the task runs is skipped. The
-				// task runs 100 ms later on its own Timer.
+				// task runs 100 ms later on the SDK's shared timer.
 				isReportProcessing = true;
 				s_ReportTask = new ReportTask(report);
-				Timer timer = new Timer();
+				Timer timer = s_Report.m_timer;
 				timer.schedule(s_ReportTask, 100);
 
 				// The frequency clock restarts only when an upload is actually scheduled.

@@ -11,8 +11,12 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.torroza.android.TorrozaAdManager;
 import java.lang.reflect.Field;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.json.JSONArray;
@@ -94,12 +98,15 @@ public class AdReport2Test {
 		}
 	}
 
-	// next uploaded JSON, without the timing dependent "rt"
+	// next uploaded JSON, read from the form as a server reads it, without the timing dependent "rt"
 	private JSONObject upload() throws Exception {
 		String body = server.mBodies.poll(10, TimeUnit.SECONDS);
 		assertNotNull("no upload", body);
-		assertTrue(body, body.startsWith("dcn=site1&test=0&data=") && body.endsWith("&vr=2"));
-		JSONObject json = new JSONObject(body.substring(body.indexOf("&data=") + 6, body.length() - 5));
+		Map<String, String> form = new HashMap<String, String>();
+		for (String pair : body.split("&"))
+			form.put(pair.substring(0, pair.indexOf('=')), URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), StandardCharsets.UTF_8));
+		assertEquals(body, List.of("site1", "0", "2", 4), List.of(form.get("dcn"), form.get("test"), form.get("vr"), form.size()));
+		JSONObject json = new JSONObject(form.get("data"));
 		JSONArray req = json.getJSONArray("req");
 		for (int i = 0; i < req.length(); i++)
 			req.getJSONObject(i).remove("rt");
@@ -180,6 +187,26 @@ public class AdReport2Test {
 		assertEquals(expected(svc, "{\"tag\":\"net\",\"status\":1}", d, c), upload().toString());
 		assertReportEmpty();
 		assertEquals(List.of(), kept());
+	}
+
+	@Test
+	public void aRollbackKeepsAServiceThatWasNotSentOnce() throws Exception {
+		AdService2 empty = AdReport2.getService("e");
+		AdReport2.requestCompleted(empty);
+		AdService2 svc = completed("f");
+		AdReport2.overrideReportServlet(true);
+		AdReport2.flushReport(false);
+		idle();
+		assertEquals(List.of(empty, svc), rep.reqs);
+	}
+
+	@Test
+	public void formCharactersInAValueArriveWhole() throws Exception {
+		AdService2 svc = AdReport2.getService("top");
+		AdReport2.addAdNetRequest(svc, new AdNetRequest("net&x=1+2%", 1));
+		AdReport2.requestCompleted(svc);
+		AdReport2.flushReport(false);
+		assertEquals("net&x=1+2%", upload().getJSONArray("req").getJSONObject(0).getJSONArray("adnets").getJSONObject(0).getString("tag"));
 	}
 
 	@Test
