@@ -28,7 +28,7 @@ public class FuseSensor implements SensorEventListener {
     boolean mHasSensor;
     int		mRotation;
 
-	private static native void FuseOnEvent(int type, int a, int b, int c);
+	private static native void FuseOnEvent(int type, int data0, int data1, int data2);
 
     public FuseSensor(Activity context) {
     	int i;

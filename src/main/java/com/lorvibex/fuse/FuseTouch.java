@@ -17,7 +17,7 @@ abstract class FuseTouch {
 	static final int PJOYSTICK_STICK			= 1;
 
 	native private static void FuseOnTouch(int eventID, int x, int y, int phase);
-    native private static void FuseOnEvent(int a, int b, int c, int d);
+    native private static void FuseOnEvent(int type, int data0, int data1, int data2);
 
 	/**
 	 * Each Holder is initialized only on first access, so only the chosen subclass is ever
@@ -123,12 +123,12 @@ abstract class FuseTouch {
 	        else {
 	        	// action >> 8 yields the pointer index bits; the pointer at that index gives the id
 	        	// that is sent.
-	        	final int id = action >> 8;
-	        	final int index = event.getPointerId(id);
-	        	final int _index = event.findPointerIndex(index);
-	        	final int x = (int)(event.getX(_index < 0 ? index : _index) * m_fScreenXScale);
-			    final int y = (int)(event.getY(_index < 0 ? index : _index) * m_fScreenYScale);
-			    FuseOnTouch((action & 0xFF) | (index << 16), x, y, 1);
+	        	final int pointerIndex = action >> 8;
+	        	final int id = event.getPointerId(pointerIndex);
+	        	final int index = event.findPointerIndex(id);
+	        	final int x = (int)(event.getX(index < 0 ? id : index) * m_fScreenXScale);
+			    final int y = (int)(event.getY(index < 0 ? id : index) * m_fScreenYScale);
+			    FuseOnTouch((action & 0xFF) | (id << 16), x, y, 1);
 	        }
 		    return true;
 		}
@@ -228,12 +228,12 @@ abstract class FuseTouch {
 		            }
 		        }
 		        else {
-		        	final int id = action >> 8;
-		        	final int index = event.getPointerId(id);
-		        	final int _index = event.findPointerIndex(index);
-		        	final int x = (int)(event.getX(_index < 0 ? index : _index) * m_fScreenXScale);
-				    final int y = (int)(event.getY(_index < 0 ? index : _index) * m_fScreenYScale);
-				    FuseOnTouch((action & 0xFF) | (index << 16), x, y, 1);
+		        	final int pointerIndex = action >> 8;
+		        	final int id = event.getPointerId(pointerIndex);
+		        	final int index = event.findPointerIndex(id);
+		        	final int x = (int)(event.getX(index < 0 ? id : index) * m_fScreenXScale);
+				    final int y = (int)(event.getY(index < 0 ? id : index) * m_fScreenYScale);
+				    FuseOnTouch((action & 0xFF) | (id << 16), x, y, 1);
 		        }
 		    }
 		    

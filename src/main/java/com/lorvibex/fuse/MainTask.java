@@ -645,7 +645,7 @@ public class MainTask {
 	private native static void FuseOnEvent(int type, int data0, int data1,
 			int data2);
 
-	private native static int FuseOnInput(int code, int pause);
+	private native static int FuseOnInput(int code, int down);
 
 	private native static void FuseOnPause(int display);
 
