@@ -73,9 +73,8 @@ public class FuseSensor implements SensorEventListener {
  	       	   	m_sensor = sensorlist.get(sensorid);
  	       	   	mHasSensor = true;
  	       		mSensorOn = false;
- 	    		// Sends event 41, the value FuseTouch names PEVENT_JOYSTICK, once with zeros when
- 	    		// an accelerometer exists.
- 	    		FuseOnEvent(41,0,0,0);
+ 	    		// Sends a joystick event once with zeros when an accelerometer exists.
+ 	    		FuseOnEvent(FuseTouch.PEVENT_JOYSTICK,0,0,0);
  	       	}
         }
     }
@@ -107,16 +106,16 @@ public class FuseSensor implements SensorEventListener {
 
         // Rotation 1 maps (x, y) to (y, -x); z is never changed.
         if (mRotation == 1) {
-        	FuseOnEvent(41,iValue[1],-iValue[0],iValue[2]);
+        	FuseOnEvent(FuseTouch.PEVENT_JOYSTICK,iValue[1],-iValue[0],iValue[2]);
         }
         else if (mRotation == 2) {
-        	FuseOnEvent(41,-iValue[0],-iValue[1],iValue[2]);
+        	FuseOnEvent(FuseTouch.PEVENT_JOYSTICK,-iValue[0],-iValue[1],iValue[2]);
         }
         else if (mRotation == 3) {
-        	FuseOnEvent(41,-iValue[1],iValue[0],iValue[2]);
+        	FuseOnEvent(FuseTouch.PEVENT_JOYSTICK,-iValue[1],iValue[0],iValue[2]);
         }
         else {
-        	FuseOnEvent(41,iValue[0],iValue[1],iValue[2]);
+        	FuseOnEvent(FuseTouch.PEVENT_JOYSTICK,iValue[0],iValue[1],iValue[2]);
         }
     }
 

@@ -113,7 +113,7 @@ public class InterstitialManager extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (intent.getAction().equals("com.lorvibex.fuse.custom.intent.action.TEST")) {
+		if (intent.getAction().equals(AdsHelpers.CUSTOM_INTENT)) {
 			String type = intent.getStringExtra("type");
 			if (type.equals("initInterstitialManager")) {
 				int count = intent.getIntExtra("adcount", 0);

@@ -230,7 +230,7 @@ public class MainTask {
 			int y = (int) (event.getY() * 65536.0);
 			int z = 5;
 
-			FuseOnEvent(41, x, y, z);
+			FuseOnEvent(FuseTouch.PEVENT_JOYSTICK, x, y, z);
 			return false;
 		}
 	}
