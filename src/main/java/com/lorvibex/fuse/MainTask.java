@@ -593,7 +593,7 @@ public class MainTask {
 		mFixedHeight = h;
 		mFixedWidth = w;
 
-		mHandler.post(mEventHandler);
+		mHandler.post(mApplySurfaceSize);
 	}
 
 	public MainTask(Activity context, String apppath, Configuration config) {
@@ -613,7 +613,7 @@ public class MainTask {
 		FuseOnInit(this, mSensor, mUtils, mAudio);
 	}
 
-	private void SendEvent()
+	private void ApplySurfaceSize()
 	{
 		if (mFixedWidth != 0 && mFixedHeight != 0) {
 			mSurfaceHolder.setFixedSize(mFixedWidth, mFixedHeight);
@@ -624,10 +624,10 @@ public class MainTask {
 
 	public final Handler mHandler = new Handler();
 
-	final Runnable mEventHandler = new Runnable() {
+	final Runnable mApplySurfaceSize = new Runnable() {
 		@Override
 		public void run() {
-			SendEvent();
+			ApplySurfaceSize();
 		}
 	};
 
