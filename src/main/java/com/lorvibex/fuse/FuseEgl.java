@@ -65,7 +65,6 @@ public class FuseEgl {
         int[] attrConfig = new int[1];
         int[] attrValue = new int[1];
         EGLConfig[] allConfigs;
-        EGLContext newcontext;
         int bestindex = -1;
         int gles = 1;
 
@@ -168,9 +167,8 @@ public class FuseEgl {
         int[] contextAttrs = { 0x3098, 2, EGL10.EGL_NONE };
         // An ES2 context is requested only when the caller's list asked for the ES2 renderable
         // type; otherwise no attributes are passed.
-        newcontext = mEgl.eglCreateContext(mEglDisplay, mEglConfig, EGL10.EGL_NO_CONTEXT, (gles==2 ? contextAttrs : null));
-        mEglContext = newcontext;
-        if (newcontext == null || newcontext == EGL10.EGL_NO_CONTEXT) {
+        mEglContext = mEgl.eglCreateContext(mEglDisplay, mEglConfig, EGL10.EGL_NO_CONTEXT, (gles==2 ? contextAttrs : null));
+        if (mEglContext == null || mEglContext == EGL10.EGL_NO_CONTEXT) {
             return false;
         }
 

@@ -520,8 +520,7 @@ public class AdReport2 implements Cloneable {
 				// task runs 100 ms later on the SDK's shared timer.
 				isReportProcessing = true;
 				s_ReportTask = new ReportTask(report);
-				Timer timer = s_Report.m_timer;
-				timer.schedule(s_ReportTask, 100);
+				s_Report.m_timer.schedule(s_ReportTask, 100);
 
 				// The frequency clock restarts only when an upload is actually scheduled.
 				s_Report.m_LastReport = System.currentTimeMillis();
